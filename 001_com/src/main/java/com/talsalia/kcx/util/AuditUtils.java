@@ -1,5 +1,7 @@
 package com.talsalia.kcx.util;
 
+import java.util.Map;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.dom4j.Document;
@@ -47,7 +49,7 @@ public class AuditUtils
  	public static void dispatchCreateAuditPayload( MuleEventContext ctx, String KCXHeader ) throws Exception
  	{
  		// A null header is sent as NullPayload rather than a null payload.
- 		MuleMessage m = new DefaultMuleMessage(( KCXHeader == null ? NullPayload.getInstance() : KCXHeader ), null );
+ 		MuleMessage m = new DefaultMuleMessage(( KCXHeader == null ? NullPayload.getInstance() : KCXHeader ), (Map) null );
  		m.setCorrelationId( getAuditId( ctx.getMessage() ) );
  		
  		// Blocks the calling thread, polling every 500 ms with no timeout, until the Mule context
@@ -62,7 +64,7 @@ public class AuditUtils
  	public static void dispatchAuditEventPayload( MuleEventContext ctx, String auditKey, String auditValue ) throws Exception
  	{
  		// The event carries no payload; key and value travel only as string properties.
- 		MuleMessage m = new DefaultMuleMessage(NullPayload.getInstance(), null );
+ 		MuleMessage m = new DefaultMuleMessage(NullPayload.getInstance(), (Map) null );
  		m.setCorrelationId( getAuditId( ctx.getMessage() ) );
  		m.setStringProperty(AUDIT_EVENT_KEY, auditKey);
  		m.setStringProperty(AUDIT_EVENT_VALUE, auditValue);

@@ -21,10 +21,10 @@ public class OrganisationResolutionService implements CustomerAPI, CustomsAPI, T
      */
     public Long createTalsaliaRef(final String id) {
         Long result = null;
-        // The facade signals failure with -1; that value is mapped to null here so callers test
-        // for null rather than a sentinel.
+        // Only a positive id counts as created; the facade's 0 on failure is mapped to null here
+        // so callers test for null rather than a sentinel.
         long oid = dataAccessFacade.createTalsaliaOrgRef(id);
-        if (oid != -1) {
+        if (oid > 0) {
             result = new Long(oid);
         }
         return result;

@@ -2,6 +2,7 @@ package com.talsalia.kcx.core.parties.dataaccess.jdbc;
 
 import com.talsalia.kcx.core.parties.dataaccess.DataAccessFacade;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -14,7 +15,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Most methods log DataAccessException at info level and return 0, false or null instead of
- * throwing; the get*Ref and *Exists methods let the exception through.
+ * throwing; getTalsaliaRef and the *Exists methods let the exception through, and getCustomerRef
+ * and getCustomsRef give -1 for an unknown reference.
  */
 public class JDBCDataAccessImpl implements DataAccessFacade {
 	
@@ -212,9 +214,17 @@ public class JDBCDataAccessImpl implements DataAccessFacade {
 		return success;
 	}
 
+	@SuppressWarnings("unchecked")
 	public List<String> getCustomerRefsForTalsaliaRef(String talsaliaRef) {
-		// not implemented
-		return null;
+		List<String> customerRefs = new ArrayList<String>();
+		try {
+			String sql = "select C.CUSTOMER_ORG_REF from CUSTOMER_ORG_ENTITIES C, TALSALIA_ORG_ENTITIES K, CUSTOMER_ORG_BINDINGS B where K.TALSALIA_ORG_REF=? and K.ID=B.TALSALIA_ID and B.CUSTOMER_ID=C.ID order by C.ID";
+			Object[] args = new Object[] {talsaliaRef};
+			customerRefs = jdbcTemplate.queryForList(sql, args, String.class);
+		} catch (DataAccessException sqle) {
+			logger.info(sqle.getMessage());
+		}
+		return customerRefs;
 	}
 
 	public String getCustomsRefForTalsaliaRef(String talsaliaRef, String country, String system) {
@@ -276,8 +286,7 @@ public class JDBCDataAccessImpl implements DataAccessFacade {
 	public boolean unbindCustomerOrgRef(String customerRef) {
 		boolean success = false;
 		long id = getCustomerRef(customerRef);
-		// getCustomerRef never returns -1; an unknown reference throws from there instead, so this
-		// check does not cover that case.
+		// An unknown reference gives -1.
 		if (id != -1) {
 			// Removes every binding row for this customer, and reports false when none existed.
 			success = unbindCustomerId(id);
@@ -301,7 +310,7 @@ public class JDBCDataAccessImpl implements DataAccessFacade {
 	public boolean unbindCustomsOrgRef(String customsRef, String country, String system) {
 		boolean success = false;
 		long id = getCustomsRef(customsRef,country,system);
-		// As with customers, an unknown triple throws from getCustomsRef rather than yielding -1.
+		// As with customers, an unknown triple gives -1.
 		if (id != -1) {
 			success = unbindCustomsId(id);
 		}
@@ -322,7 +331,11 @@ public class JDBCDataAccessImpl implements DataAccessFacade {
 		long id = -1;
 		String sql = "select ID from CUSTOMER_ORG_ENTITIES where CUSTOMER_ORG_REF=?";
 		Object[] args = new Object[] {customerRef};
-		id = jdbcTemplate.queryForLong(sql, args);
+		try {
+			id = jdbcTemplate.queryForLong(sql, args);
+		} catch (EmptyResultDataAccessException e) {
+			// no such reference: -1
+		}
 		return id;
 	}
 
@@ -330,7 +343,11 @@ public class JDBCDataAccessImpl implements DataAccessFacade {
 		long id = -1;
 		String sql = "select ID from CUSTOMS_ORG_ENTITIES where CUSTOMS_ORG_REF=? and COUNTRY_CODE=? and SYSTEM_NAME=?";
 		Object[] args = new Object[] {customsRef,country,system};
-		id = jdbcTemplate.queryForLong(sql, args);
+		try {
+			id = jdbcTemplate.queryForLong(sql, args);
+		} catch (EmptyResultDataAccessException e) {
+			// no such reference: -1
+		}
 		return id;
 	}
 

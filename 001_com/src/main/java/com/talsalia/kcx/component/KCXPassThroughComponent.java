@@ -2,12 +2,11 @@ package com.talsalia.kcx.component;
 
 import org.mule.api.MuleEventContext;
 import org.mule.api.lifecycle.Callable;
-import org.mule.component.simple.PassThroughComponent;
 
 /**
  * Returns the transformed message unchanged, making the pass-through callable from a flow.
  */
-public class KCXPassThroughComponent extends PassThroughComponent implements Callable 
+public class KCXPassThroughComponent implements Callable 
 {
     @Override
     public Object onCall(MuleEventContext eventContext) throws Exception 

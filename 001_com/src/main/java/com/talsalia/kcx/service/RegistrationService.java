@@ -120,14 +120,13 @@ public class RegistrationService implements Startable, Stoppable {
                 }
                 
                 if (route.isBind()) {
-                    // Unbinds under the external queue name even when binding used
-                    // externalRegisterName, so the two names differ in that case.
+                    // Unbinds under the name that doBind bound.
                     addressingService.unbind(
                     		route.getPrimary(),
                             route.getSecondary(),
                             route.getTertiary(),
                             route.getNetworkVirtualName(),
-                            route.getExternalQueueName());
+                            route.getExternalRegisterName() != null ? route.getExternalRegisterName() : route.getExternalQueueName());
                 }
 
             }

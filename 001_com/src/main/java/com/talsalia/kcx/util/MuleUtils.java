@@ -71,7 +71,8 @@ public final class MuleUtils
 			endpointBuilder.setConnector(connector);
 			endpointBuilder.setName(inboundJmsUri);
 			consumingEndpoint = (ImmutableEndpoint) endpointBuilder.buildInboundEndpoint();
-			registry.registerEndpoint(consumingEndpoint);
+			// registered under its URI, so that lookupEndpoint and unregisterEndpoint find it
+			registry.registerObject(inboundJmsUri, consumingEndpoint, ImmutableEndpoint.class);
 		}
 		InboundRouterCollection inboundRouters = new DefaultInboundRouterCollection();
 		inboundRouters.addEndpoint((InboundEndpoint)consumingEndpoint);
@@ -87,7 +88,7 @@ public final class MuleUtils
 			EndpointBuilder endpointBuilder = new EndpointURIEndpointBuilder(new URIBuilder(outboundJmsUri), muleContext);
 			endpointBuilder.setName(outboundJmsUri);
 			producingEndpoint = (ImmutableEndpoint) endpointBuilder.buildOutboundEndpoint();
-			registry.registerEndpoint(producingEndpoint);
+			registry.registerObject(outboundJmsUri, producingEndpoint, ImmutableEndpoint.class);
 		}
 
 		OutboundRouterCollection outboundRouterCollection = new DefaultOutboundRouterCollection();
@@ -118,8 +119,8 @@ public final class MuleUtils
 	}
 
 	/**
-	 * Unregisters the JMS URIs for both queues; the VM endpoint registered by
-	 * createInboundJMSMuleService is not among them.
+	 * Unregisters the endpoints that createInboundJMSMuleService registered: the JMS one for the
+	 * external queue and the VM one for the internal queue.
 	 */
 	public static void destroySimpleJMSPassThroughMuleService(
 		final MuleContext muleContext,
@@ -135,8 +136,7 @@ public final class MuleUtils
 		
 		muleRegistry.unregisterConnector(route.getNetworkVirtualName());
 		muleRegistry.unregisterModel(modelName);
-		muleRegistry.unregisterEndpoint(buildJmsUri(
-				route.isInternalTopic(),
+		muleRegistry.unregisterEndpoint(buildVmUri(
 				route.getInternalQueueName()
 		));
 		muleRegistry.unregisterEndpoint(buildJmsUri(

@@ -115,7 +115,11 @@ public class FtpRenamingConnector extends FtpConnector
                 outputPattern = connectorPattern;
             }
 
-            filename = getFilenameParser().getFilename(message, outputPattern);
+            // Without any pattern the parser would make up a name; that is wanted for the final
+            // name only.
+            if (outputPattern != null || errorResult) {
+                filename = getFilenameParser().getFilename(message, outputPattern);
+            }
         }
         if (filename == null && errorResult) {
             throw new IOException("Filename is null");

@@ -20,10 +20,6 @@ public class SetEMailProperties extends LogService implements Callable
 		return eventContext.transformMessage();
 	}
 
-	public String getSubject() {
-		return subject;
-	}
-
 	public void setSubject(String subject) {
 		this.subject = subject;
 	}

@@ -80,10 +80,6 @@ public class AddressingService
 		return wanted == null || wanted.equals(bound);
 	}
 
-	public Map<String, String> getNetworks() {
-		return networks;
-	}
-
 	public void setNetworks(Map<String, String> networks) {
 		this.networks = networks;
 	}

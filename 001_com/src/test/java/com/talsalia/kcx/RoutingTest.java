@@ -50,6 +50,7 @@ public class RoutingTest
 		Connection connection = new ActiveMQConnectionFactory("vm://netA?create=false").createConnection();
 		try
 		{
+			connection.start();
 			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			return java.util.Collections.list(session.createBrowser(session.createQueue("STORAGE.QUEUE")).getEnumeration()).size();
 		}

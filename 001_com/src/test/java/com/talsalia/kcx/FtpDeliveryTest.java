@@ -2,6 +2,7 @@ package com.talsalia.kcx;
 
 import static com.talsalia.kcx.KCXTestSupport.drop;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -14,8 +15,11 @@ import java.util.Vector;
 import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.FtpReply;
@@ -65,6 +69,17 @@ public class FtpDeliveryTest
 		Map<String, Ftplet> ftplets = new HashMap<String, Ftplet>();
 		ftplets.put("recorder", new DefaultFtplet()
 		{
+			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException
+			{
+				if (request.getCommand().equals("STOR") && request.getArgument().startsWith("refused"))
+				{
+					session.write(new DefaultFtpReply(550, "refused"));
+					commands.add("STOR " + request.getArgument() + " 550");
+					return FtpletResult.SKIP;
+				}
+				return FtpletResult.DEFAULT;
+			}
+
 			public FtpletResult afterCommand(FtpSession session, FtpRequest request, FtpReply reply)
 			{
 				if (Arrays.asList("STOR", "RNFR", "RNTO").contains(request.getCommand()))
@@ -117,6 +132,39 @@ public class FtpDeliveryTest
 		awaitOnServer("direct.xml");
 		assertEquals("<direct/>", FileUtils.readFileToString(new File(ftpHome, "direct.xml")));
 		assertEquals(Arrays.asList("STOR direct.xml 226"), filter("direct.xml"));
+	}
+
+	private static int logins()
+	{
+		return ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentLoginNumber();
+	}
+
+	private static void awaitCommand(String command) throws Exception
+	{
+		for (int i = 0; i < 200 && !commands.contains(command); i++)
+		{
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+	}
+
+	@Test
+	public void failedUploadsReleaseTheClient() throws Exception
+	{
+		drop("ftp", "first.xml", "<first/>");
+		awaitOnServer("first.xml");
+		int logins = logins();
+		// a folder in the way of the temporary name fails the upload after it began
+		new File(ftpHome, "occupied.xml.part").mkdir();
+		drop("ftp", "occupied.xml", "<occupied/>");
+		awaitCommand("STOR occupied.xml.part 551");
+		drop("ftp", "refused.xml", "<refused/>");
+		awaitCommand("STOR refused.xml.part 550");
+		drop("ftp", "after.xml", "<after/>");
+		awaitOnServer("after.xml");
+		// each failed upload handed its client back, and the next upload took it again
+		assertEquals(logins, logins());
+		assertFalse(new File(ftpHome, "occupied.xml").exists());
 	}
 
 	private static List<String> filter(String name)

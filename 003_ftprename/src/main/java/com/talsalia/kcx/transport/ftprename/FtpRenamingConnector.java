@@ -48,15 +48,19 @@ public class FtpRenamingConnector extends FtpConnector
                 // to the final name, so readers of the target directory only see the final name
                 // after the rename.
                 OutputStream out = client.storeFileStream(tempFilename == null ? filename : tempFilename);
+                // a refused store gives no stream; the server's reply becomes the exception message
+                if (out == null) {
+                    throw new IOException(client.getReplyString());
+                }
                 return new CallbackOutputStream(out, new CallbackOutputStream.Callback()
                 {
                     public void onClose() throws Exception {
                         try
                         {
                             if (tempFilename != null) {
-                                // wait for the upload to finish before renaming the temporary file
-                                while (! client.completePendingCommand()) {
-                                    Thread.sleep(50);
+                                // the upload must have finished before the temporary file is renamed
+                                if (! client.completePendingCommand()) {
+                                    throw new IOException(client.getReplyString());
                                 }
 
                                 logger.info("Renaming " + tempFilename + " to: " + filename);

@@ -149,6 +149,8 @@ public class KCXApplicationTest
 	public void borrowedObject() throws Exception
 	{
 		assertEquals("KCX", new RootElementName(KCX).getResult());
+		// a doWork that fails hands the reader back all the same
+		assertEquals(null, new RootElementName("not xml").getResult());
 		GenericObjectPool pool = (GenericObjectPool) MuleServer.getMuleContext().getRegistry().lookupObject("saxReaderPool");
 		assertEquals(0, pool.getNumActive());
 		assertEquals(1, pool.getNumIdle());
@@ -161,5 +163,11 @@ public class KCXApplicationTest
 		assertTrue(stripped, stripped.contains("<Primary>DE</Primary>"));
 		assertTrue(stripped, stripped.contains("<soap:Header/></soap:Envelope>"));
 		assertFalse(stripped, stripped.contains("4711"));
+
+		// bytes in the message's encoding
+		DefaultMuleMessage latin = new DefaultMuleMessage(KCX.replace(">DE<", ">D\u00dc<").getBytes("ISO-8859-1"));
+		latin.setEncoding("ISO-8859-1");
+		stripped = KCXUtils.getKCXMessageWithoutSOAPBody(latin);
+		assertTrue(stripped, stripped.contains("<Primary>D\u00dc</Primary>"));
 	}
 }

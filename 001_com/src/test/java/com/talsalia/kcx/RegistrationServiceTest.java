@@ -1,11 +1,13 @@
 package com.talsalia.kcx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talsalia.kcx.core.addressing.AddressingService;
+import com.talsalia.kcx.routing.outbound.JmsRecipientList;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -14,6 +16,7 @@ import java.util.Set;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mule.DefaultMuleMessage;
 import org.mule.MuleServer;
 import org.mule.api.endpoint.ImmutableEndpoint;
 import org.mule.registry.MuleRegistryHelper;
@@ -68,5 +71,26 @@ public class RegistrationServiceTest
 		Set<String> left = endpointNames(registry);
 		left.retainAll(Arrays.asList("jms://KCX.DE.IN", "vm://kcx.de.in", "jms://KCX.CH.IN", "vm://kcx.ch.in"));
 		assertTrue(left.toString(), left.isEmpty());
+
+		// a routing thread that waits for the stopped context ends when it is interrupted
+		Thread routing = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					new JmsRecipientList().route(new DefaultMuleMessage("waiting"), null);
+				}
+				catch (Exception e)
+				{
+					// not routed; the thread ends all the same
+				}
+			}
+		};
+		routing.setDaemon(true);
+		routing.start();
+		routing.interrupt();
+		routing.join(5000);
+		assertFalse(routing.isAlive());
 	}
 }

@@ -46,6 +46,12 @@ public class CommitMessageComponent extends LogService implements Callable
 			//in theory there will only be one primary endpoint, but in the interest of code resuse ...
 			for(Endpoint ep : endpoints)
 			{
+				// the previous endpoint's consumer and session are closed before the next are made
+				if(consumer != null)
+				{
+					consumer.close();
+					session.close();
+				}
 				ActiveMQJmsConnector primary = (ActiveMQJmsConnector)NRSUtils.getConnector(registry, ep);
 				connection = primary.getConnection();
 				// The connection must be started or receive would never deliver a message.

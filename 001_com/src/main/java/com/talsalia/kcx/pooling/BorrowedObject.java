@@ -60,13 +60,13 @@ public abstract class BorrowedObject<A, B> {
 			this.borrowedObject = (A)genericObjectPool.borrowObject();
 
 			// do the work with the borrowed object
-			doWork(context);
-			
-			// return the bean to the pool
-			genericObjectPool.returnObject(this.borrowedObject);
+			try {
+				doWork(context);
+			} finally {
+				// return the bean to the pool, also when doWork throws
+				genericObjectPool.returnObject(this.borrowedObject);
+			}
 		} catch (Exception e) {
-			// If doWork throws, returnObject is skipped, so the borrowed object is never handed
-			// back to the pool.
 			logger.error("unable to borrow object : " + e.getMessage() + " : " + ExceptionUtils.getFullStackTrace(e));
 		}
 	}	

@@ -12,6 +12,7 @@ import org.dom4j.DocumentException;
 import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 import org.mule.MuleServer;
+import org.mule.api.DefaultMuleException;
 import org.mule.api.MuleException;
 import org.mule.api.lifecycle.Startable;
 import org.mule.api.lifecycle.Stoppable;
@@ -53,9 +54,8 @@ public class RegistrationService implements Startable, Stoppable {
         try {
             registerList = getRegistrationConfigurationFile();
         } catch (DocumentException e) {
-            // A parse failure is only printed; registerList stays null and the selectNodes call
-            // below then throws.
-            e.printStackTrace();
+            // A parse failure stops the start, with its cause.
+            throw new DefaultMuleException(e);
         }
 
         List nodes = registerList.selectNodes("register/route");
@@ -104,7 +104,7 @@ public class RegistrationService implements Startable, Stoppable {
         try {
             registerList = getRegistrationConfigurationFile();
         } catch (DocumentException e) {
-            e.printStackTrace();
+            throw new DefaultMuleException(e);
         }
 
         // Outbound routes have nothing removed here, only their address unbound.

@@ -29,8 +29,8 @@ public class KCXUtils
 		Object payload = message.getPayload();
 		if ( payload instanceof byte[]) 
 		{
-			// Bytes are decoded with the platform default charset.
-			tempDoc = parseText( new String( (byte[]) payload ) );
+			// Bytes are decoded with the message's encoding.
+			tempDoc = parseText( new String( (byte[]) payload, message.getEncoding() ) );
 		} 
 		else if ( payload instanceof String ) 
 		{
@@ -86,6 +86,8 @@ public class KCXUtils
 		XMLInputFactory2 xmlInputFactory = (XMLInputFactory2) XMLInputFactory2.newInstance();
 		xmlInputFactory.configureForSpeed();
 		xmlInputFactory.setProperty(XMLInputFactory2.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+		// each element's text in one CHARACTERS event
+		xmlInputFactory.setProperty(XMLInputFactory2.IS_COALESCING, Boolean.TRUE);
 		XMLStreamReader2 streamReader = (XMLStreamReader2) xmlInputFactory.createXMLStreamReader(bais);
 		
 		String currentName = null;
@@ -116,8 +118,6 @@ public class KCXUtils
 		   		case XMLEvent.CHARACTERS:
 		   			if ( currentName != null )
 		   			{
-		   				// A value split across several CHARACTERS events keeps only the last
-		   				// chunk, since each one overwrites the property.
 		   				message.setProperty( currentName, streamReader.getText() );
 		   			}
 		   			break;

@@ -5,6 +5,7 @@ import com.talsalia.kcx.util.KCXProperties;
 import edu.emory.mathcs.backport.java.util.Arrays;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Comparator;
 import java.util.Properties;
 
@@ -12,6 +13,7 @@ import org.mule.api.endpoint.InboundEndpoint;
 import org.mule.api.lifecycle.CreateException;
 import org.mule.api.service.Service;
 import org.mule.api.transport.Connector;
+import org.mule.util.IOUtils;
 
 public class ThrottledFileMessageReceiver extends FileMessageReceiver {
 
@@ -42,7 +44,12 @@ public class ThrottledFileMessageReceiver extends FileMessageReceiver {
 			// The properties file is read again on every poll, so a changed throttle value takes
 			// effect on the next poll; a missing resource makes load throw, and the exception
 			// handler below then skips the whole poll.
-			props.load(ClassLoader.getSystemResourceAsStream(KCXProperties.PROPERTY_LOCATION_FILE_NAME));
+			final InputStream in = ClassLoader.getSystemResourceAsStream(KCXProperties.PROPERTY_LOCATION_FILE_NAME);
+			try {
+				props.load(in);
+			} finally {
+				IOUtils.closeQuietly(in);
+			}
 
 			int readCount = files.length;
 			if (props != null) {

@@ -37,12 +37,14 @@ public class JmsRecipientList extends AbstractRecipientList {
     protected List<?> getRecipients(MuleMessage message) {
 
         // Blocks the routing thread, polling every two seconds, until the Mule context reports
-        // started; an interrupt is printed and the wait goes on.
+        // started; an interrupt ends the wait and stays set on the thread.
         while (!MuleServer.getMuleContext().isStarted()) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 

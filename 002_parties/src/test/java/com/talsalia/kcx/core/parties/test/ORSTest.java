@@ -42,17 +42,16 @@ public class ORSTest extends TestCase {
 
         // Reference rows the customs tests depend on: country 'DE' and system 'ZABIS' must exist
         // before a customs reference can be created for them.
-        try {
-            String sql = "insert into COUNTRY(COUNTRY_CODE) values ('DE')";
-            jdbcTemplate.execute(sql);
-            sql = "insert into COUNTRY(COUNTRY_CODE) values ('CH')";
-            jdbcTemplate.execute(sql);
-            sql = "insert into SYSTEM(NAME) values ('ZABIS')";
-            jdbcTemplate.execute(sql);
-        } catch (DataAccessException sqle) {
-            // Inserts that fail, for example because the rows remain from an earlier run, are only
-            // logged so setUp still proceeds.
-            log.info(sqle);
+        String[] inserts = new String[] {"insert into COUNTRY(COUNTRY_CODE) values ('DE')",
+                "insert into COUNTRY(COUNTRY_CODE) values ('CH')", "insert into SYSTEM(NAME) values ('ZABIS')"};
+        for (String sql : inserts) {
+            try {
+                jdbcTemplate.execute(sql);
+            } catch (DataAccessException sqle) {
+                // An insert that fails, for example because the row remains from an earlier run, is
+                // only logged, and the other inserts still run.
+                log.info(sqle);
+            }
         }
     }
 

@@ -41,8 +41,8 @@ public class SetErrorEMailProperties extends SetEMailProperties
             this.setSubject("No Source Identified");
         }
         //allow the superclass to deal with the heavy lifting
-        Object id = super.onCall(eventContext);
+        Object result = super.onCall(eventContext);
         //if an exception's detailed message was not found, return the superclass result, else the detailed message
-        return detailedException == null ? id : detailedException;
+        return detailedException == null ? result : detailedException;
     }
 }

@@ -65,10 +65,10 @@ public class Route {
      * Also resolves the logical network name through the addressing service, only when a virtual
      * network name is set.
      */
-    public Route(Node node, AddressingService addressingServices){
+    public Route(Node node, AddressingService addressingService){
     	this(node);
     	if(networkVirtualName != null){
-    		networkLogicalName = addressingServices.resolveNetworkLogicalName(this.networkVirtualName);
+    		networkLogicalName = addressingService.resolveNetworkLogicalName(this.networkVirtualName);
     	}
     }
 

@@ -81,8 +81,8 @@ public class AuditUtils
         
         // Relies on the template shape: first child of the envelope is Body, and Body's first
         // child is the request element.
-        Element rootElement = ( Element ) document.getRootElement().elements().get(0);
-        Element requestElement = ( Element ) rootElement.elements().get(0);
+        Element bodyElement = ( Element ) document.getRootElement().elements().get(0);
+        Element requestElement = ( Element ) bodyElement.elements().get(0);
         
         // Each field is set, or its element removed when no value is given, so absent fields do
         // not appear as empty elements.
@@ -97,8 +97,8 @@ public class AuditUtils
 	{
         Document document = DocumentHelper.parseText( auditCreateSoapString );
         
-        Element rootElement = ( Element ) document.getRootElement().elements().get(0);
-        Element requestElement = ( Element ) rootElement.elements().get(0);
+        Element bodyElement = ( Element ) document.getRootElement().elements().get(0);
+        Element requestElement = ( Element ) bodyElement.elements().get(0);
         
         XMLUtils.setOrRemoveElementSafely( requestElement,"auditReference", auditReference );
 		XMLUtils.setOrRemoveElementSafely( requestElement, "auditContextXML", payload );

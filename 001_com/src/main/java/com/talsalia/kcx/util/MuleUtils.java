@@ -77,18 +77,18 @@ public final class MuleUtils
 		InboundRouterCollection inboundRouters = new DefaultInboundRouterCollection();
 		inboundRouters.addEndpoint((InboundEndpoint)consumingEndpoint);
 	
-		String outboundJmsUri = buildVmUri(
+		String outboundVmUri = buildVmUri(
 				route.getInternalQueueName()
 				);
 		
-		ImmutableEndpoint producingEndpoint = registry.lookupEndpoint(outboundJmsUri);
+		ImmutableEndpoint producingEndpoint = registry.lookupEndpoint(outboundVmUri);
 		
 		if (producingEndpoint == null)
 		{
-			EndpointBuilder endpointBuilder = new EndpointURIEndpointBuilder(new URIBuilder(outboundJmsUri), muleContext);
-			endpointBuilder.setName(outboundJmsUri);
+			EndpointBuilder endpointBuilder = new EndpointURIEndpointBuilder(new URIBuilder(outboundVmUri), muleContext);
+			endpointBuilder.setName(outboundVmUri);
 			producingEndpoint = (ImmutableEndpoint) endpointBuilder.buildOutboundEndpoint();
-			registry.registerObject(outboundJmsUri, producingEndpoint, ImmutableEndpoint.class);
+			registry.registerObject(outboundVmUri, producingEndpoint, ImmutableEndpoint.class);
 		}
 
 		OutboundRouterCollection outboundRouterCollection = new DefaultOutboundRouterCollection();

@@ -106,8 +106,8 @@ public final class ReceiptUtils
 	{
 	    Document document = DocumentHelper.parseText( departureSoapString );
 	    
-	    Element rootElement = ( Element ) document.getRootElement().elements().get(0);
-	    Element requestElement = ( Element ) rootElement.elements().get(0);
+	    Element bodyElement = ( Element ) document.getRootElement().elements().get(0);
+	    Element requestElement = ( Element ) bodyElement.elements().get(0);
 	    
 	    // The departure request has no child elements; the reference becomes its text.
 	    requestElement.setText( auditReference );
@@ -119,8 +119,8 @@ public final class ReceiptUtils
 	{
 	    Document document = DocumentHelper.parseText( protocolReceiptSoapString );
 	    
-	    Element rootElement = ( Element ) document.getRootElement().elements().get(0);
-	    Element requestElement = ( Element ) rootElement.elements().get(0);
+	    Element bodyElement = ( Element ) document.getRootElement().elements().get(0);
+	    Element requestElement = ( Element ) bodyElement.elements().get(0);
 	    
 		XMLUtils.setOrRemoveElementSafely( requestElement,"clientAuditRef", auditReference );
 		XMLUtils.setOrRemoveElementSafely( requestElement,"additionalData", additionalData );
@@ -132,8 +132,8 @@ public final class ReceiptUtils
     {
         Document document = DocumentHelper.parseText( functionalAcknowledgementSoapString );
         
-        Element rootElement = ( Element ) document.getRootElement().elements().get(0);
-        Element requestElement = ( Element ) rootElement.elements().get(0);
+        Element bodyElement = ( Element ) document.getRootElement().elements().get(0);
+        Element requestElement = ( Element ) bodyElement.elements().get(0);
         
         XMLUtils.setOrRemoveElementSafely( requestElement,"clientAuditRef", auditReference );
         XMLUtils.setOrRemoveElementSafely( requestElement,"receiptDataXML", receiptDataXML );

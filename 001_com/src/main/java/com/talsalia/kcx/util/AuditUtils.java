@@ -39,10 +39,7 @@ public class AuditUtils
 	 */
 	public static String getAuditId(MuleMessage message) throws Exception
  	{
- 		{	
- 			String auditId = message.getCorrelationId();
- 			return auditId;
- 		} 		
+ 		return message.getCorrelationId();
  	}
  	
  	//Dispatch the KCX header asynchronously to the create audit service, once Mule has started.

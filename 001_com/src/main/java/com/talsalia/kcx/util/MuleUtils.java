@@ -70,7 +70,7 @@ public final class MuleUtils
 			EndpointBuilder endpointBuilder = new EndpointURIEndpointBuilder(new URIBuilder(inboundJmsUri), muleContext);
 			endpointBuilder.setConnector(connector);
 			endpointBuilder.setName(inboundJmsUri);
-			consumingEndpoint = (ImmutableEndpoint) endpointBuilder.buildInboundEndpoint();
+			consumingEndpoint = endpointBuilder.buildInboundEndpoint();
 			// registered under its URI, so that lookupEndpoint and unregisterEndpoint find it
 			registry.registerObject(inboundJmsUri, consumingEndpoint, ImmutableEndpoint.class);
 		}
@@ -87,7 +87,7 @@ public final class MuleUtils
 		{
 			EndpointBuilder endpointBuilder = new EndpointURIEndpointBuilder(new URIBuilder(outboundVmUri), muleContext);
 			endpointBuilder.setName(outboundVmUri);
-			producingEndpoint = (ImmutableEndpoint) endpointBuilder.buildOutboundEndpoint();
+			producingEndpoint = endpointBuilder.buildOutboundEndpoint();
 			registry.registerObject(outboundVmUri, producingEndpoint, ImmutableEndpoint.class);
 		}
 
@@ -195,14 +195,13 @@ public final class MuleUtils
 			final boolean isTopic,
 			final String queueName) 
 	{
-		return new StringBuilder( String.valueOf( KCXProperties.JMS_TRANSPORT ) )		
-			.append( ( isTopic ? new StringBuilder(String.valueOf(KCXProperties.TOPIC)).append(":").toString() : "" ) )
-			.append( queueName ).toString();
+		return KCXProperties.JMS_TRANSPORT
+			+ ( isTopic ? KCXProperties.TOPIC + ":" : "" )
+			+ queueName;
 	}
 
 	private static String buildVmUri(final String queueName) 
 	{
-		return new StringBuilder(String.valueOf(KCXProperties.VM_TRANSPORT))	
-			.append(queueName).toString();
+		return KCXProperties.VM_TRANSPORT + queueName;
 	}
 }

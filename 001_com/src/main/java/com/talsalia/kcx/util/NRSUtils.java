@@ -28,12 +28,11 @@ public final class NRSUtils
 	 * The virtual name is the registry key; the logical name, from the addressing service, is the
 	 * broker URL.
 	 */
-	public static Connector getConnector(final MuleRegistryHelper registry, final String networkName) throws MuleException
+	public static Connector getConnector(final MuleRegistryHelper registry, final String virtualNetworkName) throws MuleException
 	{
 		AddressingService addressingService = (AddressingService) registry.lookupObject(KCXProperties.ADDRESSING_POOL_NAME);
 		
-		final String virtualNetworkName = networkName;
-		final String logicalNetworkName = addressingService.resolveNetworkLogicalName(networkName);
+		final String logicalNetworkName = addressingService.resolveNetworkLogicalName(virtualNetworkName);
 		
 		Connector connector = registry.lookupConnector(virtualNetworkName);
 		

@@ -50,8 +50,8 @@ public final class StringUtils {
 		}
 		// Timestamp is checked before the general case so its own toString format is used; the
 		// result is the same as the final line.
-		if (object instanceof java.sql.Timestamp) {
-			return ((java.sql.Timestamp) object).toString();
+		if (object instanceof Timestamp) {
+			return ((Timestamp) object).toString();
 		}
 
 		return object.toString();

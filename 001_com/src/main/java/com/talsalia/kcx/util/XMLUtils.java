@@ -60,9 +60,9 @@ public class XMLUtils {
 		boolean toRemove = false;
 
 		Element newNode = parent.element(elementName);
-		// The lookup is repeated here; when it finds nothing a fresh element is added even if it
-		// is removed again straight after, so removal never leaves the parent changed.
-		if (parent.element(elementName) == null) {
+		// When the lookup finds nothing a fresh element is added even if it is removed again
+		// straight after, so removal never leaves the parent changed.
+		if (newNode == null) {
 			newNode = DocumentHelper.createElement(elementName);
 			parent.add(newNode);
 		}

@@ -65,13 +65,11 @@ public class OrganisationResolutionService implements CustomerAPI, CustomsAPI, T
         long custId = createCustomerRefInternal(custOrg);
         // The id from creation is passed on unchecked, so binding is attempted even when creation
         // did not yield a positive id; the result reflects only the bind.
-        boolean success = dataAccessFacade.bindCustomerId(custId, talsaliaOrg);
-        return success;
+        return dataAccessFacade.bindCustomerId(custId, talsaliaOrg);
     }
 
     private long createCustomerRefInternal(final String custOrg) {
-        long custId = dataAccessFacade.createCustomerOrgRef(custOrg);
-        return custId;
+        return dataAccessFacade.createCustomerOrgRef(custOrg);
     }
 
     /* (non-Javadoc)
@@ -139,8 +137,7 @@ public class OrganisationResolutionService implements CustomerAPI, CustomsAPI, T
     }
 
     private long createCustomsRefInternal(final String custOrg, final String country, final String system) {
-        long custId = dataAccessFacade.createCustomsOrgRef(custOrg, country, system);
-        return custId;
+        return dataAccessFacade.createCustomsOrgRef(custOrg, country, system);
     }
 
     /* (non-Javadoc)
@@ -200,27 +197,27 @@ public class OrganisationResolutionService implements CustomerAPI, CustomsAPI, T
         return dataAccessFacade.talsaliaRefExists(id);
     }
 
-    public boolean customerIsBoundTo(final String id, final String talsaliaId) {
+    public boolean customerIsBoundTo(final String customerRef, final String talsaliaRef) {
         // Comparing from the known argument keeps a null resolution (unbound customer) as false; a
-        // null talsaliaId throws NullPointerException.
-        return talsaliaId.equals(resolveTalsaliaFromCustomer(id));
+        // null talsaliaRef throws NullPointerException.
+        return talsaliaRef.equals(resolveTalsaliaFromCustomer(customerRef));
     }
 
     public boolean customerRefExists(final String id) {
         return dataAccessFacade.customerRefExists(id);
     }
 
-    public boolean customsIsBoundTo(final String existingCustomerRef, final String advImportCountryCode,
-            final String advImportSystemName, final String existingTalsaliaRef) {
+    public boolean customsIsBoundTo(final String customsRef, final String country,
+            final String system, final String talsaliaRef) {
         String bindingResult =
-            resolveTalsaliaFromCustoms(existingCustomerRef, advImportCountryCode, advImportSystemName);
-        // A missing binding resolves to null and yields false; a null existingTalsaliaRef throws
+            resolveTalsaliaFromCustoms(customsRef, country, system);
+        // A missing binding resolves to null and yields false; a null talsaliaRef throws
         // NullPointerException.
-        return existingTalsaliaRef.equals(bindingResult);
+        return talsaliaRef.equals(bindingResult);
     }
 
-    public boolean customsRefExists(final String customsRef, final String advImportCountryCode,
-            final String advImportSystemName) {
-        return dataAccessFacade.customsRefExists(customsRef, advImportCountryCode, advImportSystemName);
+    public boolean customsRefExists(final String customsRef, final String country,
+            final String system) {
+        return dataAccessFacade.customsRefExists(customsRef, country, system);
     }
 }

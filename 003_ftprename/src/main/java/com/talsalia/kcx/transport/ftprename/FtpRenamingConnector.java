@@ -38,7 +38,7 @@ public class FtpRenamingConnector extends FtpConnector
         try {
             final EndpointURI uri = endpoint.getEndpointURI();
 
-            final String filename = getFilename(endpoint, message, "filename", "outputPattern", getOutputPattern(), true);
+            final String filename = getFilename(endpoint, message, PROPERTY_FILENAME, PROPERTY_OUTPUT_PATTERN, getOutputPattern(), true);
             final String tempFilename = getFilename(endpoint, message, PROPERTY_TEMP_FILENAME, PROPERTY_TEMP_PATTERN, getTempPattern(), false);
 
             final FTPClient client = createFtpClient(endpoint);
